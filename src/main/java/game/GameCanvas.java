@@ -149,7 +149,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 		}
 		// The red frame's 2-pixel bars surround the selected item's icon, 1 pixel outside it.
 		int x = screenWidth / 2 - images[48].getWidth() / 2 + 9
-				+ state.selectedItem * (images[itemIconIds[0]].getWidth() + 2);
+				+ state.itemIndex * (images[itemIconIds[0]].getWidth() + 2);
 		int y = screenHeight / 2 - 1 - images[itemIconIds[0]].getHeight();
 		int w = 1 + images[itemIconIds[0]].getWidth();
 		int h = 1 + images[itemIconIds[0]].getHeight();
@@ -158,12 +158,12 @@ public class GameCanvas extends com.mg.GameCanvas {
 		g.fillRect(x, y, 2, h + 2);//left
 		g.fillRect(x + w, y, 2, h + 2);//right
 		g.fillRect(x, y + h, w + 2, 2);//bottom
-		g.drawString(state.itemNames[state.selectedItem], screenWidth / 2, (screenHeight / 2) + 15, Graphics.TOP
+		g.drawString(state.itemNames[state.itemIndex], screenWidth / 2, (screenHeight / 2) + 15, Graphics.TOP
 				| Graphics.HCENTER);
 		g.drawImage(images[79], screenWidth / 2, 212, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0);
 		g.setFont(fontSmall);
-		g.drawString(state.itemDescriptions[state.selectedItem], 10, 214,
+		g.drawString(state.itemDescriptions[state.itemIndex], 10, 214,
 				Graphics.LEFT | Graphics.TOP);
 		drawSoftKey(g, 19, true);
 		drawSoftKey(g, 15, false);
@@ -174,7 +174,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 				| Graphics.VCENTER);
 		g.drawImage(images[20], screenWidth / 2, 26, Graphics.HCENTER | Graphics.TOP);
 		for (int ct = 0; ct < state.menuItems.length; ct++) {
-			if (ct == state.menuIndex) {
+			if (ct == state.page) {
 				g.drawImage(images[40], screenWidth / 2, 33 + (2 + images[40].getHeight())
 						* ct, Graphics.HCENTER | Graphics.TOP);
 			} else {
@@ -240,9 +240,9 @@ public class GameCanvas extends com.mg.GameCanvas {
 		} else {
 			switch (state.levelUpPhase) {
 			case 0:
-				// Alternates between the next and current level icons on each blinkCounter step.
+				// Alternates between the next and current level icons on each animTimer step.
 				int[] iconIds2 = { leftIconIds[state.nextLevelIndex], leftIconIds[state.levelIndex] };
-				g.drawImage(images[iconIds2[state.blinkCounter % 2]], screenWidth / 2
+				g.drawImage(images[iconIds2[state.animTimer % 2]], screenWidth / 2
 						- images[48].getWidth() / 2 + 7, 37, Graphics.TOP
 						| Graphics.LEFT);
 				g.drawImage(images[rightIconIds[state.nextLevelIndex]], screenWidth / 2
@@ -256,15 +256,15 @@ public class GameCanvas extends com.mg.GameCanvas {
 				g.drawImage(images[rightIconIds[state.nextLevelIndex]], screenWidth / 2
 						+ images[48].getWidth() / 2, 42, Graphics.TOP
 						| Graphics.RIGHT);
-				for(int ct=0;ct<state.sparklePositions.length;ct++)
+				for(int ct=0;ct<state.iconPositions.length;ct++)
 				{
 					 g.drawImage(images[74], screenWidth / 2
-								- images[48].getWidth() / 2 + 30+state.sparklePositions[ct][0], 44+42+state.sparklePositions[ct][1],
+								- images[48].getWidth() / 2 + 30+state.iconPositions[ct][0], 44+42+state.iconPositions[ct][1],
 								 Graphics.BOTTOM| Graphics.HCENTER);
 				}
 				// next phase once the first sparkle has left the screen
 				if (screenWidth / 2
-						- images[48].getWidth() / 2 + 30+state.sparklePositions[0][0]<0)
+						- images[48].getWidth() / 2 + 30+state.iconPositions[0][0]<0)
 					state.levelUpPhase++;
 				break;
 			case 2:
@@ -324,23 +324,23 @@ public class GameCanvas extends com.mg.GameCanvas {
 				if (!(ct == 0 || ct2 == 0 || ct == 3 || ct2 == 3)) {
 					continue;
 				}
-				// boardCursor holds the column and row indexes of the highlighted cell.
-				if (ct == state.boardCursor[0] && ct2 == state.boardCursor[1]) {
-					if (!state.rewardShown) {
+				// offsets holds the column and row indexes of the highlighted cell.
+				if (ct == state.offsets[0] && ct2 == state.offsets[1]) {
+					if (!state.rolling) {
 						g.drawImage(images[13], x + ct
 								* (images[13].getWidth() + space), y + ct2
 								* (images[13].getHeight() + space),
 								Graphics.TOP | Graphics.LEFT);
 					} else {
 						g.drawImage(
-								images[tileIconIds[state.rewardSequence[state.rewardStep]]],
+								images[tileIconIds[state.rewardSequence[state.pickIndex]]],
 								x + ct * (images[13].getWidth() + space),
 								y + ct2 * (images[13].getHeight() + space),
 								Graphics.TOP | Graphics.LEFT);
-						g.drawString(state.rewardNames[state.rewardSequence[state.rewardStep]], 10, 214,
+						g.drawString(state.rewardNames[state.rewardSequence[state.pickIndex]], 10, 214,
 								Graphics.LEFT | Graphics.TOP);
-						// images[76] is drawn only while rewardStep is below 6.
-						if (state.rewardStep < 6) {
+						// images[76] is drawn only while pickIndex is below 6.
+						if (state.pickIndex < 6) {
 							g.drawImage(images[76], screenWidth / 2 + 10, 72,
 									Graphics.TOP | Graphics.LEFT);
 						}
@@ -364,7 +364,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 		for (int ct = 0; ct < 3; ct++) {
 			g.drawString(state.pauseItems[ct], screenWidth / 2, screenHeight / 2 - 35 + 25 * ct,
 					Graphics.HCENTER | Graphics.TOP);
-			if (ct == state.pauseIndex) {
+			if (ct == state.menuChoice) {
 				g.drawImage(images[18], screenWidth / 2, screenHeight / 2 - 43 + 25 * ct,
 						Graphics.HCENTER | Graphics.TOP);
 			}
@@ -410,7 +410,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 		for (int ct = 0; ct < GameState.givens.length; ct++) {
 			for (int ct2 = 0; ct2 < GameState.givens[ct].length; ct2++) {
 				// highlight the cursor's row and column
-				if (ct2 == state.cursorColumn || ct == state.cursorRow) {
+				if (ct2 == state.cursorCol || ct == state.cursorRow) {
 					g.setColor(0xf4df87);
 					g.fillRect(x + ct2 * tw + 1, y + ct * th + 1, tw - 2,
 							th - 2);
@@ -433,7 +433,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 									x + ct2 * tw + 2, y + ct * th + 2,
 									Graphics.LEFT | Graphics.TOP);
 						}
-					} else if (ct2 != state.cursorColumn && ct != state.cursorRow) {
+					} else if (ct2 != state.cursorCol && ct != state.cursorRow) {
 						g.drawImage(images[6], x + ct2 * tw, y + ct * th,
 								Graphics.LEFT | Graphics.TOP);
 						if (state.selectedNumber == GameState.givens[ct][ct2]) {
@@ -478,7 +478,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 										+ ct2 * tw + 2, y + ct * th + 2,
 										Graphics.LEFT | Graphics.TOP);
 							}
-						} else if (ct2 != state.cursorColumn && ct != state.cursorRow) {
+						} else if (ct2 != state.cursorCol && ct != state.cursorRow) {
 							g.drawImage(images[6], x + ct2 * tw, y + ct * th,
 									Graphics.LEFT | Graphics.TOP);
 							if (state.selectedNumber == state.cells[ct][ct2][0]) {
@@ -523,7 +523,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 				}
 			}
 		}
-		g.drawImage(images[77], x + state.cursorColumn * tw - 2, y + state.cursorRow * th - 2,
+		g.drawImage(images[77], x + state.cursorCol * tw - 2, y + state.cursorRow * th - 2,
 				Graphics.LEFT | Graphics.TOP);
 		g.drawImage(images[78], screenWidth / 2, screenHeight - 2, Graphics.BOTTOM
 				| Graphics.HCENTER);
@@ -531,16 +531,16 @@ public class GameCanvas extends com.mg.GameCanvas {
 		g.setColor(0);
 		g.setFont(fontSmall);
 		String hint = "";
-		if (!state.hintActive) {
+		if (!state.playing) {
 			g.drawString(state.tips[state.seconds / 5 % 5], 10, 214,
 					Graphics.LEFT | Graphics.TOP);
 		} else {
 			int width = screenWidth - 10 - 10;
 			// Number of lines needed to fit the hint into the 220-pixel width at this font.
 			// Example: a 500-pixel-wide hint gives 500/220+1 = 3 pieces.
-			int div = g.getFont().stringWidth(state.hints[state.hintType][state.hintIndex])
+			int div = g.getFont().stringWidth(state.hints[state.mode][state.stage])
 					/ width + 1;
-			String[] hints = splitText(state.hints[state.hintType][state.hintIndex], div);
+			String[] hints = splitText(state.hints[state.mode][state.stage], div);
 			// Cycles through the pieces, switching to the next one every 3 seconds of play time.
 			g.drawString(hints[state.seconds / 3 % hints.length], 10, 214,
 					Graphics.LEFT | Graphics.TOP);
@@ -557,37 +557,37 @@ public class GameCanvas extends com.mg.GameCanvas {
 				.drawString(txt, screenWidth / 2, screenHeight - 2 - images[78].getHeight() / 2
 						+ g.getFont().getHeight() / 2, Graphics.BOTTOM
 						| Graphics.HCENTER);
-		if (!state.dialogVisible && state.screen != 8 && state.screen != 9) {
+		if (!state.busy && state.screen != 8 && state.screen != 9) {
 			drawSoftKey(g, 17, true);
 			drawSoftKey(g, 60, false);
 		} else {
 			drawSoftKey(g, 19, true);
 			drawSoftKey(g, 15, false);
 		}
-		if (state.dialogVisible) {
+		if (state.busy) {
 			g.drawImage(images[leftIconIds[state.levelIndex]], screenWidth, 22
 					+ images[20].getHeight() + 15, Graphics.BOTTOM
 					| Graphics.RIGHT);
 			g.drawImage(images[9], 5, 22 + images[20].getHeight() + 15,
 					Graphics.LEFT | Graphics.BOTTOM);
 			g.setColor(0);
-			if (state.dialogType != 6) {
-				drawText(g, state.dialogMessages[state.dialogType], 15, 22
+			if (state.subState != 6) {
+				drawText(g, state.dialogMessages[state.subState], 15, 22
 						+ images[20].getHeight() + 15 - images[9].getHeight()
 						+ 10, images[9].getWidth() - 20,
 						images[9].getHeight() - 30, false);
 			} else {
-				drawText(g, state.hints[state.hintType][state.hintIndex], 15, 22
+				drawText(g, state.hints[state.mode][state.stage], 15, 22
 						+ images[20].getHeight() + 15 - images[9].getHeight()
 						+ 10, images[9].getWidth() - 20,
 						images[9].getHeight() - 30, false);
 				// The more-text arrow appears while lines remain below the visible ones.
-				if (scrollOffset < lineCount - visibleLines) {
+				if (scrollOffset < lineCount - linesPerPage) {
 					g.drawImage(images[11], 47, 22 + images[20].getHeight()
 							+ 10, Graphics.LEFT | Graphics.BOTTOM);
 				}
 			}
-			if (state.dialogType == 2) {
+			if (state.subState == 2) {
 				g.drawImage(images[29], screenWidth / 2, screenHeight / 2 - 20, Graphics.HCENTER
 						| Graphics.VCENTER);
 				if (state.treasureUsed) {
@@ -643,19 +643,19 @@ public class GameCanvas extends com.mg.GameCanvas {
 				| Graphics.VCENTER);
 		g.drawImage(images[25], screenWidth / 2, 32, Graphics.TOP | Graphics.HCENTER);
 		g.drawImage(images[85], screenWidth / 2, 3, Graphics.HCENTER | Graphics.TOP);
-		g.drawImage(images[41], 23 + state.pageIndex 
+		g.drawImage(images[41], 23 + state.scrollStep 
 				* (images[41].getWidth() + 3), 34, Graphics.LEFT
 				| Graphics.TOP);
 		for (int ct = 0; ct < 2; ct++) {
 			// Shows the page range 1-based. Example: the range 0..29 is displayed as 1-30.
-			int[] value = state.pageRange(state.pages[ct]);
+			int[] value = state.pageRange(state.scrollBase[ct]);
 			g.drawString(state.formatNumber(value[0] + 1) + "-"
 					+ state.formatNumber(value[1] + 1), 23 + ct
 					* (images[41].getWidth() + 3), 35, Graphics.LEFT
 					| Graphics.TOP);
 		}
 		for (int ct = 0; ct < 3; ct++) {
-			if (ct == state.stageRow) {
+			if (ct == state.levelStep) {
 				g.drawImage(images[27], 11, 57
 						+ (images[26].getHeight() + 3) * ct, Graphics.LEFT
 						| Graphics.TOP);
@@ -665,17 +665,17 @@ public class GameCanvas extends com.mg.GameCanvas {
 						| Graphics.TOP);
 			}
 			g.setFont(fontSmall);
-			String stageCaption = "Stage " + (state.visibleStages[ct] + 1);
+			String stageCaption = "Stage " + (state.levels[ct] + 1);
 			// The first three stages are tutorials.
-			if (state.visibleStages[ct] < 3) {
+			if (state.levels[ct] < 3) {
 				stageCaption += " (Tutorial)";
 			}
 			drawOutlinedText(g, stageCaption, screenWidth / 2, 54 + (
 					images[26].getHeight() + 2) * ct + 3 + 8, Graphics.HCENTER
 					| Graphics.TOP, 0, 16777215);
 			// "0": no record, "1": record image, otherwise a finish time
-			if (!state.stageRecords[state.visibleStages[ct]].equals("0")) {
-				if (state.stageRecords[state.visibleStages[ct]].equals("1")) {
+			if (!state.stageRecords[state.levels[ct]].equals("0")) {
+				if (state.stageRecords[state.levels[ct]].equals("1")) {
 					g.drawImage(images[24], screenWidth / 2, 57 + (
 							images[26].getHeight() + 2) * (ct + 1) + 3 - 7,
 							Graphics.BOTTOM | Graphics.HCENTER);
@@ -685,7 +685,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 							Graphics.BOTTOM | Graphics.RIGHT);
 					int[] value = new int[3];
 					for (int ct2 = 0; ct2 < value.length; ct2++) {
-						value[ct2] = state.parseNumber(state.stageRecords[state.visibleStages[ct]].substring(
+						value[ct2] = state.parseNumber(state.stageRecords[state.levels[ct]].substring(
 								ct2, ct2 + 1));
 					}
 					drawOutlinedText(g,
@@ -714,7 +714,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 		int[] iconId = { 49, 67, 63 };
 		// The selected help page uses the next image index, the highlighted variant, for example
 		// 49 becomes 50.
-		iconId[state.helpPage]++;
+		iconId[state.subMenu]++;
 		for (int ct = 0; ct < 3; ct++) {
 			g.drawImage(images[iconId[ct]], screenWidth / 2, 3 + 3
 					+ images[87].getHeight() + 20 + (20 + images[iconId[0]].getHeight())
@@ -724,11 +724,11 @@ public class GameCanvas extends com.mg.GameCanvas {
 		g.setColor(0);
 		g.setFont(fontSmall);
 		int width = screenWidth - 10 - 10;
-		int div = g.getFont().stringWidth(state.helpTexts[state.helpPage]) / width + 1;
-		String[] hints = splitText(state.helpTexts[state.helpPage], div);
+		int div = g.getFont().stringWidth(state.helpTexts[state.subMenu]) / width + 1;
+		String[] hints = splitText(state.helpTexts[state.subMenu], div);
 		// Converts loop ticks to seconds (ticks*defaultHeight/1000), then shows each piece for 3
 		// seconds. div equals the number of pieces, so the index stays within range.
-		g.drawString(hints[(int) ((loop.ticks * defaultHeight)/1000 / 3) % div],
+		g.drawString(hints[(int) ((loop.idleTicks * defaultHeight)/1000 / 3) % div],
 				10, 214, Graphics.LEFT | Graphics.TOP);
 		drawSoftKey(g, 19, true);
 		drawSoftKey(g, 15, false);
@@ -761,8 +761,8 @@ public class GameCanvas extends com.mg.GameCanvas {
 		g.drawString(state.optionNames[0], screenWidth / 2, 34, Graphics.HCENTER
 				| Graphics.TOP);
 		int[] arrowId = { 70, 72 };
-		// optionValues[0] must be 0 or 1. It highlights the left or the right arrow.
-		arrowId[GameState.optionValues[0]]++;
+		// options[0] must be 0 or 1. It highlights the left or the right arrow.
+		arrowId[GameState.options[0]]++;
 		g.drawImage(images[arrowId[0]], screenWidth / 2 - 10, 56, Graphics.RIGHT | Graphics.TOP);
 		g.drawImage(images[arrowId[1]], screenWidth / 2 + 10, 56, Graphics.LEFT | Graphics.TOP);
 		for (int ct = 1; ct < state.optionNames.length; ct++) {
@@ -773,7 +773,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 			}
 			g.drawString(state.optionNames[ct], keyTxtX, y + ct * rowHeight, Graphics.RIGHT
 					| Graphics.TOP);
-			if (GameState.optionValues[ct] == 1) {
+			if (GameState.options[ct] == 1) {
 				g.setColor(0xffffff);
 				g.drawString("ON", valTxtX, y + ct * rowHeight, Graphics.LEFT
 						| Graphics.TOP);
@@ -836,15 +836,15 @@ public class GameCanvas extends com.mg.GameCanvas {
 			state.scrollMax = state.totalLines - state.pageLines - 2;
 		}
 		// Clamps the shared scroll position to 0..scrollMax before it is used as a fraction.
-		if (GameState.scrollPosition > state.scrollMax) {
-			GameState.scrollPosition = state.scrollMax;
-		} else if (GameState.scrollPosition < 0) {
-			GameState.scrollPosition = 0;
+		if (GameState.moveCount > state.scrollMax) {
+			GameState.moveCount = state.scrollMax;
+		} else if (GameState.moveCount < 0) {
+			GameState.moveCount = 0;
 		}
 		int scrollHeight = h - images[66].getHeight();
 		// Maps the scroll position onto the bar track height. If scrollMax is 0 this divides by
 		// zero, and a negative scrollMax would give a negative thumb offset.
-		int moduleY = scrollHeight * GameState.scrollPosition / state.scrollMax;
+		int moduleY = scrollHeight * GameState.moveCount / state.scrollMax;
 		g.drawImage(images[66], x + 4, y + moduleY, Graphics.HCENTER
 				| Graphics.TOP);
 	}
@@ -863,7 +863,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 
 	public void playSound(int type, int loop) {
 		// Volume is 70 times option 0, so setting it to 0 mutes sound.
-		sound.play2(resourcePaths[type], loop, 70 * GameState.optionValues[0]);
+		sound.play2(resourcePaths[type], loop, 70 * GameState.options[0]);
 	}
 
 	public void stopSound() {
@@ -980,7 +980,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 		if (!state.handlingKey && state.ready) {
 			state.handlingKey = true;
 			try {
-				loop.handleKey(keyCode);
+				loop.dispatchKey(keyCode);
 			} catch (Exception err) {
 			}
 			state.handlingKey = false;

@@ -1,6 +1,5 @@
 package game;
 
-import com.mg.TextBox;
 import java.util.Random;
 
 /**
@@ -33,9 +32,9 @@ extends Thread {
                 this.canvas.serviceRepaints();
                 System.gc();
             }
-            // Sleeps only for the rest of the frame. With frameDelay 100 and a 30 ms tick it
+            // Sleeps only for the rest of the frame. With frameInterval 100 and a 30 ms tick it
             // sleeps 70 ms, and a tick that overruns skips the sleep entirely.
-            timeout = GameCanvas.frameDelay - (System.currentTimeMillis() - tickStart);
+            timeout = GameCanvas.frameInterval - (System.currentTimeMillis() - tickStart);
             if (timeout <= 0L) continue;
             try {
                 GameLoop.sleep(timeout);
@@ -57,12 +56,12 @@ extends Thread {
             case 7: {
                 // Timers stand still while a message is shown.
                 if (this.state.busy) break;
-                this.state.elapsed += 1L;
-                // Blinking runs only while a candidate value is picked. It toggles blinkPhase
+                this.state.elapsedTicks += 1L;
+                // Blinking runs only while a candidate value is picked. It toggles blinkFrame
                 // between 0 and 1 at most every 500 ms.
-                if (this.state.enteredValue <= 0 || System.currentTimeMillis() - this.blinkTime < 500L) break;
+                if (this.state.selectedNumber <= 0 || System.currentTimeMillis() - this.blinkTime < 500L) break;
                 this.blinkTime = System.currentTimeMillis();
-                this.state.blinkPhase = (this.state.blinkPhase + 1) % 2;
+                this.state.blinkFrame = (this.state.blinkFrame + 1) % 2;
                 // The hint below applies only while playing mode 2 at stage 0.
                 if (!this.state.playing || this.state.mode != 2 || this.state.stage != 0) break;
                 ++this.hintBlinkCount;
@@ -72,7 +71,7 @@ extends Thread {
                 ++this.state.stage;
                 this.state.subState = 5;
                 this.state.busy = true;
-                this.state.messages[2][1] = new StringBuffer().append("Find the missing Candidate ").append(this.state.enteredValue).append(", and fill it in the right place.").toString();
+                this.state.hints[2][1] = new StringBuffer().append("Find the missing Candidate ").append(this.state.selectedNumber).append(", and fill it in the right place.").toString();
                 break;
             }
             case 10: {
@@ -80,9 +79,9 @@ extends Thread {
                 break;
             }
             case 11: {
-                // Screen 11 steps its animation at most every 200 ms, and only while blinking is
+                // Screen 11 steps its animation at most every 200 ms, and only while levelUp is
                 // set.
-                if (!this.state.blinking || System.currentTimeMillis() - this.animTime < 200L) break;
+                if (!this.state.levelUp || System.currentTimeMillis() - this.animTime < 200L) break;
                 this.animate();
                 this.animTime = System.currentTimeMillis();
                 break;
@@ -94,11 +93,11 @@ extends Thread {
      * Phase 0 waits 8 steps, about 1.6 s at the 200 ms rate, before phase 1 starts.
      */
     public void animate() {
-        switch (this.state.animPhase) {
+        switch (this.state.levelUpPhase) {
             case 0: {
                 ++this.state.animTimer;
                 if (this.state.animTimer < 8) break;
-                ++this.state.animPhase;
+                ++this.state.levelUpPhase;
                 break;
             }
             case 1: {
@@ -246,11 +245,11 @@ extends Thread {
                 }
             }
         } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
-            // Picks 0..11. Only 6..11 add one to a count, through indexMap, so indexMap needs at
-            // least 12 entries holding valid counts indices.
+            // Picks 0..11. Only 6..11 add one to a count, through rewardSequence, so it needs at
+            // least 12 entries holding valid itemCounts indices.
             this.state.pickIndex = GameLoop.randomInt(12);
             if (this.state.pickIndex > 5) {
-                this.state.counts[this.state.indexMap[this.state.pickIndex]] = this.state.counts[this.state.indexMap[this.state.pickIndex]] + 1;
+                this.state.itemCounts[this.state.rewardSequence[this.state.pickIndex]] = this.state.itemCounts[this.state.rewardSequence[this.state.pickIndex]] + 1;
             }
             this.state.rolling = true;
         }
@@ -304,7 +303,7 @@ extends Thread {
             this.state.setScreen(7);
         } else if (key == GameCanvas.keyFire || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
             // An item with a zero count cannot be committed, and the screen stays open.
-            if (this.state.counts[this.state.itemIndex] > 0) {
+            if (this.state.itemCounts[this.state.itemIndex] > 0) {
                 this.state.commitEntry();
                 this.state.setScreen(7);
             }
@@ -327,7 +326,7 @@ extends Thread {
             if (key == GameCanvas.keySelect || key == GameCanvas.keyFire || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
                 // Remaining text is scrolled first, and busy clears only at the last page. The
                 // subState handling below runs on the same press either way.
-                if (this.state.playing && TextBox.scrollOffset < TextBox.lineCount - TextBox.visibleLines) {
+                if (this.state.playing && GameCanvas.scrollOffset < GameCanvas.lineCount - GameCanvas.linesPerPage) {
                     this.canvas.scrollDown();
                 } else {
                     this.state.busy = false;
@@ -352,6 +351,7 @@ extends Thread {
                     // A pending check wipes the whole cursor cell, all candidate slots included.
                     if (this.state.pendingCheck) {
                         this.clearCell();
+                        this.checkAllConflicts();
                         this.state.pendingCheck = false;
                     }
                     this.canvas.playSound(4, 0);
@@ -370,7 +370,7 @@ extends Thread {
         if (key == GameCanvas.keyStar) {
             this.state.noteMode = !this.state.noteMode;
             if (!this.state.noteMode) {
-                this.state.enteredValue = 0;
+                this.state.selectedNumber = 0;
             }
         } else {
             if (key == GameCanvas.keySelect) {
@@ -408,11 +408,11 @@ extends Thread {
                 if (this.state.playing && (this.state.mode == 0 && this.state.stage == 0 || this.state.mode == 2 && this.state.stage == 3)) {
                     this.state.updateView();
                 }
-            } else if (GameState.givenMask[this.state.cursorRow][this.state.cursorCol] == 0 && (key == GameCanvas.keyFire || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3)) {
+            } else if (GameState.givens[this.state.cursorRow][this.state.cursorCol] == 0 && (key == GameCanvas.keyFire || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3)) {
                 this.state.busy = true;
                 this.canvas.playSound(5, 1);
                 this.state.subState = 3;
-            } else if (GameState.givenMask[this.state.cursorRow][this.state.cursorCol] == 0 && key == GameCanvas.keyNum0) {
+            } else if (GameState.givens[this.state.cursorRow][this.state.cursorCol] == 0 && key == GameCanvas.keyNum0) {
                 this.enterValue(0);
             } else if (key == GameCanvas.keyNum4) {
                 this.enterValue(4);
@@ -445,7 +445,7 @@ extends Thread {
     public boolean isSolved() {
         for (int i = 0; i < this.state.cells.length; ++i) {
             for (int j = 0; j < this.state.cells[i].length; ++j) {
-                if (GameState.givenMask[i][j] != 0) continue;
+                if (GameState.givens[i][j] != 0) continue;
                 if (this.state.cells[i][j][1] == 0 && this.state.cells[i][j][0] != 0 && this.state.cells[i][j][0] == GameState.solution[i][j]) continue;
                 return false;
             }
@@ -468,11 +468,11 @@ extends Thread {
      */
     public void enterValue(int value) {
         if (this.state.noteMode) {
-            this.state.enteredValue = value;
+            this.state.selectedNumber = value;
             if (this.state.playing) {
                 this.state.updateView();
             }
-        } else if (GameState.givenMask[this.state.cursorRow][this.state.cursorCol] == 0) {
+        } else if (GameState.givens[this.state.cursorRow][this.state.cursorCol] == 0) {
             if (value > 0) {
                 this.toggleNote(value);
             } else {
@@ -733,7 +733,7 @@ extends Thread {
             this.canvas.previousPage();
             GameState.moveCount--;
         } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum8) {
-            this.canvas.nextPage();
+            this.canvas.scrollDown_pageDown();
             GameState.moveCount++;
         } else if (key == GameCanvas.keySelect || key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
             this.state.setScreen(2);

@@ -36,6 +36,10 @@ extends MIDlet {
     }
 
     public void pauseApp() {
+        // A running stage goes to the pause menu, so its clock stops while the MIDlet is hidden.
+        if (this.state.screen == 7) {
+            this.state.setScreen(8);
+        }
     }
 
     public void destroyApp(boolean unconditional) {

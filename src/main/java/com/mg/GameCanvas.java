@@ -2,6 +2,8 @@ package com.mg;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -75,16 +77,18 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	public static int keyPound=Canvas.KEY_POUND;
 	public static int keyStar=Canvas.KEY_STAR;
 
-	public static int keyLeft=Canvas.LEFT;
-	public static int keyRight=Canvas.RIGHT;
-	public static int keyUp=Canvas.UP;
-	public static int keyDown=Canvas.DOWN;
-	public static int keySelect=-5;
+	public static int keyLeft=Canvas.UP;
+	public static int keyRight=Canvas.DOWN;
+	public static int keyUp=Canvas.LEFT;
+	public static int keyDown=Canvas.RIGHT;
+	public static int keySelect=-7;
 	private static int noValue=-999;
 	public static int keyFire=8;
 	public static int keyLeftSoftkey=-6;
 	public static int keyRightSoftkey=-7;
 	public static int keyGameFire=8;
+	public static int keyFire2=keyLeftSoftkey;
+	public static int keyFire3=keyGameFire;
 	
 	public static int keyUnmapped=-6666;
 	
@@ -433,6 +437,16 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	/**
+	 * Scrolls the text up by one page of linesPerPage lines.
+	 */
+	public void previousPage() {
+		scrollOffset-=linesPerPage;
+		
+		if (scrollOffset<0)
+			scrollOffset=0;
+	}
+	
+	/**
 	 * Scrolls the text to the top of the textbox.
 	 */
 	public void scrollTop_homeSelect(){
@@ -662,9 +676,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			
 			System.out.println("Debug 0.4:"+currentOffset);
 			resourceData=new byte[currentOffset];
-			// A single read call may return fewer bytes than requested, and the count it returns
-			// is not checked here.
-			dataInput.read(resourceData);
+			// Reads until the array is full, since one read call may return fewer bytes.
+			new DataInputStream(dataInput).readFully(resourceData);
 
 			System.out.println("Debug 0.5");
 		} catch (Exception e) {
@@ -1064,7 +1077,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			for (int index=0; index<recordID+1; index++) {
 
 				//Read a possible record
-				if (readRecord(storeName, index).length==0)
+				if (readRecord(storeName, index+1).length==0)
 					addRecord(storeName, new byte[]{1}, 0, 1);
 			}
 		}
@@ -1081,14 +1094,15 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static byte[] readResource(String packName) throws IOException {
 		InputStream dataInput=(new Object()).getClass().getResourceAsStream(packName);
-		// available() gives the size of the whole resource only when the stream reports it all at
-		// once; a smaller value truncates the data.
-		byte[] b=new byte[dataInput.available()];
-			
-		dataInput.read(b);
+		// Reads to the end of the stream, since available() may report less than the whole resource.
+		ByteArrayOutputStream out=new ByteArrayOutputStream();
+		int c;
+		
+		while ((c=dataInput.read())!=-1)
+			out.write(c);
 		dataInput.close();
 		
-		return b;
+		return out.toByteArray();
 	}
 
 }

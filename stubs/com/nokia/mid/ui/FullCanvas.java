@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the phone's Nokia UI FullCanvas, which no registry serves: a Canvas that takes
+ * the whole screen, soft key area included, so the soft keys reach keyPressed.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+	protected FullCanvas() {
+		setFullScreenMode(true);
+	}
+}
