@@ -99,7 +99,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 	public void drawSoftKey(Graphics g, int fontType, boolean isLeftSoftKey) {
 		if (isLeftSoftKey) {
 			drawLeftSoftkey(g, images[10], null, false);
-			this.drawImageAt(g, images[fontType], images[10].getWidth() / 2, screenHeight
+			this.drawImageAt(g, images[fontType], 2 + images[10].getWidth() / 2, screenHeight
 					- 2 - images[10].getHeight() / 2, Graphics.HCENTER
 					| Graphics.VCENTER);
 		} else {
@@ -958,16 +958,15 @@ public class GameCanvas extends com.mg.GameCanvas {
 		g.fillRoundRect(screenWidth / 2 - w / 2 + 1, screenHeight / 2 - h / 2 + 1, w - 2, h - 2,
 				10, 10);
 		String loadInfo = "Loading";
-		// Dots are added only on a frame that passes the 200 ms mark. On other frames the label
-		// shows plain "Loading".
+		// One more dot every 200 ms; every frame shows the current count.
 		if (System.currentTimeMillis() - lastDotTime > 200) {
 			lastDotTime = System.currentTimeMillis();
 			dotCount++;
 			// Cycles 0 to 3 dots.
 			dotCount = dotCount % 4;
-			for (int ct = 0; ct < dotCount; ct++) {
-				loadInfo += ".";
-			}
+		}
+		for (int ct = 0; ct < dotCount; ct++) {
+			loadInfo += ".";
 		}
 		g.setFont(fontSmall);
 		drawOutlinedText(g, loadInfo, screenWidth / 2, screenHeight / 2 - h / 2 + 2, Graphics.TOP

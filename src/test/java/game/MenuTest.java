@@ -3,6 +3,8 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class MenuTest extends MidletTestCase {
@@ -16,6 +18,15 @@ public class MenuTest extends MidletTestCase {
         this.digit(7);
         assertEquals(2, this.state.screen);
         assertEquals(6, this.state.menuItems.length);
+    }
+
+    @Test
+    public void plainImageListLoadsEachFile() throws Exception {
+        GameCanvas.setImageFiles(new String[]{"file://blank.png", "file://blank.png"});
+        this.midlet.canvas.preloadImages(new int[]{1});
+        assertEquals(2, GameCanvas.images.length);
+        assertEquals(3, GameCanvas.images[1].getWidth());
+        GameCanvas.setImageFiles(new String[]{"data://res.dat"});
     }
 
     @Test
@@ -67,6 +78,10 @@ public class MenuTest extends MidletTestCase {
         GameState.options[3] = 0;
         this.state.load();
         assertEquals(1, GameState.options[3]);
+        // saving again overwrites the record and adds none
+        int records = RecordStore.openRecordStore("sudoku", false).getNumRecords();
+        this.state.save(1);
+        assertEquals(records, RecordStore.openRecordStore("sudoku", false).getNumRecords());
 
         this.press(FIRE);
         this.press(RIGHT, UP, UP, UP, LEFT);

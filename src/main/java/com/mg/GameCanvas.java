@@ -355,7 +355,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	
 	/**
 	 * Draws the scrollbar to the right of the text box. The thumb offset
-	 * and height are percentages of the total line count.
+	 * and height are the track's share of the total line count.
 	 */
 	public void drawScrollbar(Graphics g, int x, int y, int w,
 								int h, int totalLines,
@@ -380,11 +380,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 		g.setColor(colorBorder);
 		g.drawRect(x,y,w,h);
 
-		// Offset and thumb height are in percent of the line count and are used directly as
-		// pixels, so with 20 lines, 5 per page and offset 10 the thumb starts 50 pixels down and
-		// is 25 pixels tall.
-		int offset=(0+100*scrollOffset/totalLines);
-		int stripeHeight=(100*linesPerPage/totalLines);
+		// Offset and thumb height are the track's share of the line count, so with 20 lines, 5 per
+		// page, offset 10 and a 100 pixel track the thumb starts 50 pixels down and is 25 pixels tall.
+		int offset=(0+h*scrollOffset/totalLines);
+		int stripeHeight=(h*linesPerPage/totalLines);
 
 		if (stripeHeight<1) {
 			
@@ -678,6 +677,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			resourceData=new byte[currentOffset];
 			// Reads until the array is full, since one read call may return fewer bytes.
 			new DataInputStream(dataInput).readFully(resourceData);
+			dataInput.close();
 
 			System.out.println("Debug 0.5");
 		} catch (Exception e) {
@@ -705,6 +705,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				
 				//One slot per image file
+				packedData=false;
 				images=new Image[imageFiles.length];
 			}
 		}
@@ -726,7 +727,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 				
 				if (resourceData==null) {
 					
+					// Reloading the pack makes a new images array, so the images loaded so far are kept
+					Image[] loaded=images;
 					loadImageData(imageFiles[0].substring(6));
+					images=loaded;
 				}
 
 				//Load image for an offset
@@ -747,8 +751,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 		
 		byte[][] b=null;
 
-		// Set before the repaint so paint draws the loading screen while images load; a thrown
-		// exception leaves it true.
+		// Set before the repaint so paint draws the loading screen while images load; it is
+		// cleared again when an image of a plain list fails to load.
 		loading=true;
 		
 		System.out.println("Debug 0");
@@ -772,8 +776,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 		System.out.println("Debug 2");
 		resourceData=null;
 
-		//Load all image data
-		loadImageData(imageFiles[0].substring(6));
+		//Load all image data of a pack; a plain list gets one slot per image file again
+		if (packedData)
+			loadImageData(imageFiles[0].substring(6));
+		else
+			images=new Image[imageFiles.length];
 		System.out.println("Debug 3");
 		
 		if (packedData) {
@@ -819,12 +826,18 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			System.out.println("Debug 9");
 			System.out.println("Debug 10");
 			
-			for (int i=0; i<imageNumberList.length; i++) {
+			try {
+				
+				for (int i=0; i<imageNumberList.length; i++) {
 
-				if (images[imageNumberList[i]]==null) {
-					
-					loadImage(imageNumberList[i]);
+					if (images[imageNumberList[i]]==null) {
+						
+						loadImage(imageNumberList[i]);
+					}
 				}
+			} finally {
+				
+				loading=false;
 			}
 			
 			System.out.println("Debug 11");
@@ -902,13 +915,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 		Vector v=new Vector();
 		int pos=0;
 		
-		// Skips only pos+1 characters, so a delimiter longer than one character leaves its
-		// remaining characters at the start of the next part.
 		while ((pos=data.indexOf(delimiter))>=0 && data.length()>0) {
 			
 			//Take the part before the delimiter and continue after it
 			v.addElement(data.substring(0,pos));
-			data=data.substring(pos+1,data.length());
+			data=data.substring(pos+delimiter.length(),data.length());
 		}
 
 		//Copy Vector to a string array
@@ -933,8 +944,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 		int newID=0;
 
 		recordStore=recordStore.openRecordStore(storeName, false);
-		newID=recordStore.addRecord(data,offset,bufferSize);
-		recordStore.closeRecordStore();
+		try {
+			newID=recordStore.addRecord(data,offset,bufferSize);
+		} finally {
+			recordStore.closeRecordStore();
+		}
 		recordStore=null;
 
 		return newID;
@@ -949,8 +963,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 		RecordStore recordStore = null;
 		
 		recordStore=recordStore.openRecordStore(storeName, false);
-		recordStore.setRecord(recordID, data,offset,bufferSize);
-		recordStore.closeRecordStore();
+		try {
+			recordStore.setRecord(recordID, data,offset,bufferSize);
+		} finally {
+			recordStore.closeRecordStore();
+		}
 		recordStore=null;
 
 		return true;

@@ -131,6 +131,8 @@ public class SoundPlayer {
 					
 					stream = new ByteArrayInputStream(data);
 					Player p = Manager.createPlayer(stream, "audio/midi");
+					// Kept at once, so that stop2 releases it even when a later step fails.
+					player = p;
 					
 					p.setLoopCount(loops);
 					p.realize();
@@ -140,8 +142,6 @@ public class SoundPlayer {
 					vc.setLevel(volume);
 					
 					p.start();
-					
-					player = p;
 					
 					// MIDI is cached as bytes so that each play gets a new stream positioned at
 					// the start.
