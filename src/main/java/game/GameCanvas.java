@@ -863,11 +863,11 @@ public class GameCanvas extends com.mg.GameCanvas {
 
 	public void playSound(int type, int loop) {
 		// Volume is 70 times option 0, so setting it to 0 mutes sound.
-		sound.play2(resourcePaths[type], loop, 70 * GameState.options[0]);
+		sound.play(resourcePaths[type], loop, 70 * GameState.options[0]);
 	}
 
 	public void stopSound() {
-		sound.stop2();
+		sound.stop();
 	}
 
 	private void initTables() {

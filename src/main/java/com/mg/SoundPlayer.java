@@ -27,7 +27,7 @@ public class SoundPlayer {
 		}
 	}
 	
-	public void play2(String fileName, int nrOfLoops, int volumePercent) {
+	public void play(String fileName, int nrOfLoops, int volumePercent) {
 		
 		boolean isLoad = true;
 		int volume = 0;
@@ -46,9 +46,9 @@ public class SoundPlayer {
 			fileName += "." + type;
 		}
 		
-		// Stops the previous sound before currentType is replaced, because stop2 casts the player
+		// Stops the previous sound before currentType is replaced, because stop() casts the player
 		// according to the old type.
-		stop2();
+		stop();
 		currentType = type;
 		
 		//if volume is 0
@@ -131,7 +131,7 @@ public class SoundPlayer {
 					
 					stream = new ByteArrayInputStream(data);
 					Player p = Manager.createPlayer(stream, "audio/midi");
-					// Kept at once, so that stop2 releases it even when a later step fails.
+					// Kept at once, so that stop() releases it even when a later step fails.
 					player = p;
 					
 					p.setLoopCount(loops);
@@ -168,7 +168,7 @@ public class SoundPlayer {
 		}
 	}
 	
-	public void stop2() {
+	public void stop() {
 		
 		if (player != null && currentType != null) {
 			
