@@ -733,7 +733,7 @@ extends Thread {
             this.canvas.previousPage();
             GameState.moveCount--;
         } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum8) {
-            this.canvas.scrollDown_pageDown();
+            this.canvas.nextPage();
             GameState.moveCount++;
         } else if (key == GameCanvas.keySelect || key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
             this.state.setScreen(2);

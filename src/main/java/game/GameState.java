@@ -211,7 +211,7 @@ extends Thread {
             }
             case 5: 
             case 6: {
-                this.canvas.scrollTop_homeSelect();
+                this.canvas.scrollTop();
                 moveCount = 0;
                 break;
             }

@@ -424,7 +424,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Scrolls the text down by one page of linesPerPage lines.
 	 */
-	public void scrollDown_pageDown() {
+	public void nextPage() {
 		scrollOffset+=linesPerPage;
 		
 		if (scrollOffset>lineCount-linesPerPage) {
@@ -448,7 +448,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Scrolls the text to the top of the textbox.
 	 */
-	public void scrollTop_homeSelect(){
+	public void scrollTop(){
 		scrollOffset=0;
 	}
 
