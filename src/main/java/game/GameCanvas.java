@@ -68,10 +68,10 @@ public class GameCanvas extends com.mg.GameCanvas {
 				drawPauseMenu(g);
 				break;
 			case 9:
-				drawCredits(g);
+				drawExitPrompt(g);
 				break;
 			case 10:
-				drawHelp(g);
+				drawDifficulty(g);
 				break;
 			case 11:
 				drawFinish(g);
@@ -704,7 +704,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 		drawSoftKey(g, 15, false);
 	}
 
-	public void drawHelp(Graphics g) {
+	public void drawDifficulty(Graphics g) {
 		g.drawImage(images[4], screenWidth / 2, screenHeight / 2, Graphics.HCENTER
 				| Graphics.VCENTER);
 		g.drawImage(images[87], screenWidth / 2, 3, Graphics.HCENTER | Graphics.TOP);
@@ -712,7 +712,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 				Graphics.HCENTER | Graphics.TOP);
 		// the selected page uses the next (highlighted) image
 		int[] iconId = { 49, 67, 63 };
-		// The selected help page uses the next image index, the highlighted variant, for example
+		// The selected difficulty uses the next image index, the highlighted variant, for example
 		// 49 becomes 50.
 		iconId[state.subMenu]++;
 		for (int ct = 0; ct < 3; ct++) {
@@ -724,8 +724,8 @@ public class GameCanvas extends com.mg.GameCanvas {
 		g.setColor(0);
 		g.setFont(fontSmall);
 		int width = screenWidth - 10 - 10;
-		int div = g.getFont().stringWidth(state.helpTexts[state.subMenu]) / width + 1;
-		String[] hints = splitText(state.helpTexts[state.subMenu], div);
+		int div = g.getFont().stringWidth(state.difficultyTexts[state.subMenu]) / width + 1;
+		String[] hints = splitText(state.difficultyTexts[state.subMenu], div);
 		// Converts loop ticks to seconds (ticks*defaultHeight/1000), then shows each piece for 3
 		// seconds. div equals the number of pieces, so the index stays within range.
 		g.drawString(hints[(int) ((loop.idleTicks * defaultHeight)/1000 / 3) % div],
@@ -793,8 +793,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 		drawSoftKey(g, 15, false);
 	}
 
-	//Credit
-	public void drawCredits(Graphics g) {
+	public void drawExitPrompt(Graphics g) {
 		g.drawImage(images[65], screenWidth / 2, screenHeight / 2, Graphics.HCENTER
 				| Graphics.VCENTER);
 	}

@@ -140,7 +140,7 @@ extends Thread {
                 break;
             }
             case 3: {
-                this.adjustCounter(key);
+                this.handleStageSelect(key);
                 break;
             }
             case 4: {
@@ -157,27 +157,27 @@ extends Thread {
                 break;
             }
             case 8: {
-                this.handleMenu(key);
+                this.handlePauseMenu(key);
                 break;
             }
             case 9: {
-                this.handleState9(key);
+                this.handleExitPrompt(key);
                 break;
             }
             case 10: {
-                this.handleState10(key);
+                this.handleDifficulty(key);
                 break;
             }
             case 11: {
-                this.handleState11(key);
+                this.handleFinish(key);
                 break;
             }
             case 12: {
-                this.handleState12(key);
+                this.handleBoard(key);
                 break;
             }
             case 13: {
-                this.handleState13(key);
+                this.handleSummary(key);
                 break;
             }
             case 14: {
@@ -200,12 +200,12 @@ extends Thread {
         return value;
     }
 
-    public void handleState11(int key) {
+    public void handleFinish(int key) {
         // Any key moves on to screen 12.
         this.state.setScreen(12);
     }
 
-    public void handleState12(int key) {
+    public void handleBoard(int key) {
         // Once a pick has been made, the next key of any kind ends this screen with resultCode 3.
         if (this.state.rolling) {
             this.state.finished = true;
@@ -258,7 +258,7 @@ extends Thread {
     /**
      * In-game menu (screen 8). menuChoice wraps within 0..2, and Select resumes play.
      */
-    public void handleMenu(int key) {
+    public void handlePauseMenu(int key) {
         if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum2) {
             this.state.menuChoice = this.state.menuChoice - 1;
             if (this.state.menuChoice < 0) {
@@ -569,7 +569,7 @@ extends Thread {
      * window scrollBase, with scrollStep 0..1 marking the spot in it. Stepping past the window
      * slides it by one, and each vertical move resets moveCount.
      */
-    public void adjustCounter(int key) {
+    public void handleStageSelect(int key) {
         if (key == GameCanvas.keyUp || key == GameCanvas.keyNum4) {
             this.state.scrollRow = this.state.scrollRow - 1;
             this.state.scrollStep = this.state.scrollStep - 1;
@@ -645,7 +645,7 @@ extends Thread {
      * Screen 10. subMenu wraps within 0..2, and each move resets idleTicks, which tick() counts up
      * on this screen.
      */
-    public void handleState10(int key) {
+    public void handleDifficulty(int key) {
         if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum2) {
             this.state.subMenu = this.state.subMenu - 1;
             if (this.state.subMenu < 0) {
@@ -672,7 +672,7 @@ extends Thread {
     /**
      * Fire quits, and Select goes back to returnScreen.
      */
-    public void handleState9(int key) {
+    public void handleExitPrompt(int key) {
         if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
             this.quit();
         } else if (key == GameCanvas.keySelect) {
@@ -807,7 +807,7 @@ extends Thread {
         }
     }
 
-    public void handleState13(int key) {
+    public void handleSummary(int key) {
         if (key == GameCanvas.keySelect || key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
             this.state.setScreen(2);
             this.canvas.playSound(2, 1);
