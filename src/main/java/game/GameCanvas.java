@@ -546,9 +546,9 @@ public class GameCanvas extends com.mg.GameCanvas {
 					Graphics.LEFT | Graphics.TOP);
 		}
 		// elapsed play time as hh:mm:ss
-		state.hours = (int) (state.elapsedTicks / (1000 / defaultHeight)) / 3600;
-		state.minutes = (int) ((state.elapsedTicks / (1000 / defaultHeight)) / 60) % 60;
-		state.seconds = (int) (state.elapsedTicks / (1000 / defaultHeight)) % 60;
+		state.hours = (int) (state.elapsedTicks / (1000 / frameInterval)) / 3600;
+		state.minutes = (int) ((state.elapsedTicks / (1000 / frameInterval)) / 60) % 60;
+		state.seconds = (int) (state.elapsedTicks / (1000 / frameInterval)) % 60;
 		String txt = new StringBuffer().append(state.formatTwoDigits(state.hours)).append(":")
 				.append(state.formatTwoDigits(state.minutes)).append(":").append(state.formatTwoDigits(state.seconds))
 				.toString();
@@ -726,9 +726,9 @@ public class GameCanvas extends com.mg.GameCanvas {
 		int width = screenWidth - 10 - 10;
 		int div = g.getFont().stringWidth(state.difficultyTexts[state.subMenu]) / width + 1;
 		String[] hints = splitText(state.difficultyTexts[state.subMenu], div);
-		// Converts loop ticks to seconds (ticks*defaultHeight/1000), then shows each piece for 3
+		// Converts loop ticks to seconds (ticks*frameInterval/1000), then shows each piece for 3
 		// seconds. div equals the number of pieces, so the index stays within range.
-		g.drawString(hints[(int) ((loop.idleTicks * defaultHeight)/1000 / 3) % div],
+		g.drawString(hints[(int) ((loop.idleTicks * frameInterval)/1000 / 3) % div],
 				10, 214, Graphics.LEFT | Graphics.TOP);
 		drawSoftKey(g, 19, true);
 		drawSoftKey(g, 15, false);

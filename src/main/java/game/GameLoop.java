@@ -32,8 +32,8 @@ extends Thread {
                 this.canvas.serviceRepaints();
                 System.gc();
             }
-            // Sleeps only for the rest of the frame. With frameInterval 100 and a 30 ms tick it
-            // sleeps 70 ms, and a tick that overruns skips the sleep entirely.
+            // Sleeps only for the rest of the frame. With frameInterval 200 and a 30 ms tick it
+            // sleeps 170 ms, and a tick that overruns skips the sleep entirely.
             timeout = GameCanvas.frameInterval - (System.currentTimeMillis() - tickStart);
             if (timeout <= 0L) continue;
             try {

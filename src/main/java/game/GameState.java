@@ -348,7 +348,7 @@ extends Thread {
         this.subState = 2;
         this.inProgress = false;
         this.canvas.playSound(0, 1);
-        int secs = (int)(this.elapsedTicks / (long)(1000 / GameCanvas.defaultHeight));
+        int secs = (int)(this.elapsedTicks / (1000 / GameCanvas.frameInterval));
         this.hours = secs / 3600;
         this.minutes = secs / 60 % 60;
         this.seconds = secs % 60;
