@@ -216,35 +216,35 @@ extends Thread {
         // offsets[0] moves only while offsets[1] sits on 0 or 3, and offsets[1] only while
         // offsets[0] does. The position therefore travels the border of a 4x4 grid, clamped to
         // 0..3 on each axis.
-        if (key == GameCanvas.keyUp || key == GameCanvas.keyNum4) {
+        if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum4) {
             if (this.state.offsets[1] == 0 || this.state.offsets[1] == 3) {
                 this.state.offsets[0] = this.state.offsets[0] - 1;
                 if (this.state.offsets[0] < 0) {
                     this.state.offsets[0] = 0;
                 }
             }
-        } else if (key == GameCanvas.keyDown || key == GameCanvas.keyNum6) {
+        } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum6) {
             if (this.state.offsets[1] == 0 || this.state.offsets[1] == 3) {
                 this.state.offsets[0] = this.state.offsets[0] + 1;
                 if (this.state.offsets[0] > 3) {
                     this.state.offsets[0] = 3;
                 }
             }
-        } else if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum2) {
+        } else if (key == GameCanvas.keyUp || key == GameCanvas.keyNum2) {
             if (this.state.offsets[0] == 0 || this.state.offsets[0] == 3) {
                 this.state.offsets[1] = this.state.offsets[1] - 1;
                 if (this.state.offsets[1] < 0) {
                     this.state.offsets[1] = 0;
                 }
             }
-        } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum8) {
+        } else if (key == GameCanvas.keyDown || key == GameCanvas.keyNum8) {
             if (this.state.offsets[0] == 0 || this.state.offsets[0] == 3) {
                 this.state.offsets[1] = this.state.offsets[1] + 1;
                 if (this.state.offsets[1] > 3) {
                     this.state.offsets[1] = 3;
                 }
             }
-        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
             // Picks 0..11. Only 6..11 add one to a count, through rewardSequence, so it needs at
             // least 12 entries holding valid itemCounts indices.
             this.state.pickIndex = GameLoop.randomInt(12);
@@ -256,24 +256,24 @@ extends Thread {
     }
 
     /**
-     * In-game menu (screen 8). menuChoice wraps within 0..2, and Select resumes play.
+     * In-game menu (screen 8). menuChoice wraps within 0..2, and Back resumes play.
      */
     public void handlePauseMenu(int key) {
-        if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum2) {
+        if (key == GameCanvas.keyUp || key == GameCanvas.keyNum2) {
             this.state.menuChoice = this.state.menuChoice - 1;
             if (this.state.menuChoice < 0) {
                 this.state.menuChoice = 2;
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum8) {
+        } else if (key == GameCanvas.keyDown || key == GameCanvas.keyNum8) {
             this.state.menuChoice = this.state.menuChoice + 1;
             if (this.state.menuChoice > 2) {
                 this.state.menuChoice = 0;
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
             // Choice 0 resumes, 1 goes to the main menu and 2 goes to screen 9. On screen 9, Fire
-            // quits and Select returns to returnScreen.
+            // quits and Back returns to returnScreen.
             switch (this.state.menuChoice) {
                 case 0: {
                     this.state.setScreen(7);
@@ -289,7 +289,7 @@ extends Thread {
                     this.canvas.playSound(2, 1);
                 }
             }
-        } else if (key == GameCanvas.keySelect) {
+        } else if (key == GameCanvas.keyRightSoftkey) {
             this.state.setScreen(7);
         }
     }
@@ -299,20 +299,20 @@ extends Thread {
      * key here.
      */
     public void handleSelection(int key) {
-        if (key == GameCanvas.keySelect) {
+        if (key == GameCanvas.keyRightSoftkey) {
             this.state.setScreen(7);
-        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
             // An item with a zero count cannot be committed, and the screen stays open.
             if (this.state.itemCounts[this.state.itemIndex] > 0) {
                 this.state.commitEntry();
                 this.state.setScreen(7);
             }
-        } else if (key == GameCanvas.keyNum4 || key == GameCanvas.keyUp) {
+        } else if (key == GameCanvas.keyNum4 || key == GameCanvas.keyLeft) {
             this.state.itemIndex = this.state.itemIndex - 1;
             if (this.state.itemIndex < 0) {
                 this.state.itemIndex = 3;
             }
-        } else if (key == GameCanvas.keyNum6 || key == GameCanvas.keyDown) {
+        } else if (key == GameCanvas.keyNum6 || key == GameCanvas.keyRight) {
             this.state.itemIndex = this.state.itemIndex + 1;
             if (this.state.itemIndex > 3) {
                 this.state.itemIndex = 0;
@@ -321,9 +321,9 @@ extends Thread {
     }
 
     public void handleGameKeys(int key) {
-        // While a message is up, only Select and Fire keys act; every other key is dropped.
+        // While a message is up, only Back and Fire keys act; every other key is dropped.
         if (this.state.busy) {
-            if (key == GameCanvas.keySelect || key == GameCanvas.keyFire || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+            if (key == GameCanvas.keyRightSoftkey || key == GameCanvas.keyFire || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
                 // Remaining text is scrolled first, and busy clears only at the last page. The
                 // subState handling below runs on the same press either way.
                 if (this.state.playing && GameCanvas.scrollOffset < GameCanvas.lineCount - GameCanvas.linesPerPage) {
@@ -331,10 +331,10 @@ extends Thread {
                 } else {
                     this.state.busy = false;
                 }
-                // While playing, subState 0 chains into message 6 unless Select leaves to
+                // While playing, subState 0 chains into message 6 unless Back leaves to
                 // returnScreen.
                 if (this.state.subState == 0) {
-                    if (key == GameCanvas.keySelect) {
+                    if (key == GameCanvas.keyRightSoftkey) {
                         this.state.setScreen(this.state.returnScreen);
                     } else if (this.state.playing) {
                         this.state.busy = true;
@@ -343,8 +343,8 @@ extends Thread {
                 } else if (this.state.subState == 2) {
                     this.state.setScreen(11);
                 } else if (this.state.subState == 3) {
-                    // Select only closes this prompt, while Fire opens the selection screen 14.
-                    if (key == GameCanvas.keyFire || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+                    // Back only closes this prompt, while Fire opens the selection screen 14.
+                    if (key == GameCanvas.keyFire || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
                         this.state.setScreen(14);
                     }
                 } else if (this.state.subState == 1) {
@@ -373,10 +373,10 @@ extends Thread {
                 this.state.selectedNumber = 0;
             }
         } else {
-            if (key == GameCanvas.keySelect) {
+            if (key == GameCanvas.keyRightSoftkey) {
                 this.state.setScreen(8);
                 this.canvas.playSound(2, 1);
-            } else if (key == GameCanvas.keyUp) {
+            } else if (key == GameCanvas.keyLeft) {
                 this.state.cursorCol = this.state.cursorCol - 1;
                 if (this.state.cursorCol < 0) {
                     this.state.cursorCol = 8;
@@ -384,7 +384,7 @@ extends Thread {
                 if (this.state.playing && (this.state.mode == 0 && this.state.stage == 0 || this.state.mode == 2 && this.state.stage == 3)) {
                     this.state.updateView();
                 }
-            } else if (key == GameCanvas.keyDown) {
+            } else if (key == GameCanvas.keyRight) {
                 this.state.cursorCol = this.state.cursorCol + 1;
                 if (this.state.cursorCol > 8) {
                     this.state.cursorCol = 0;
@@ -392,7 +392,7 @@ extends Thread {
                 if (this.state.playing && (this.state.mode == 0 && this.state.stage == 0 || this.state.mode == 2 && this.state.stage == 3)) {
                     this.state.updateView();
                 }
-            } else if (key == GameCanvas.keyLeft) {
+            } else if (key == GameCanvas.keyUp) {
                 this.state.cursorRow = this.state.cursorRow - 1;
                 if (this.state.cursorRow < 0) {
                     this.state.cursorRow = 8;
@@ -400,7 +400,7 @@ extends Thread {
                 if (this.state.playing && (this.state.mode == 0 && this.state.stage == 0 || this.state.mode == 2 && this.state.stage == 3)) {
                     this.state.updateView();
                 }
-            } else if (key == GameCanvas.keyRight) {
+            } else if (key == GameCanvas.keyDown) {
                 this.state.cursorRow = this.state.cursorRow + 1;
                 if (this.state.cursorRow > 8) {
                     this.state.cursorRow = 0;
@@ -408,7 +408,7 @@ extends Thread {
                 if (this.state.playing && (this.state.mode == 0 && this.state.stage == 0 || this.state.mode == 2 && this.state.stage == 3)) {
                     this.state.updateView();
                 }
-            } else if (GameState.givens[this.state.cursorRow][this.state.cursorCol] == 0 && (key == GameCanvas.keyFire || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3)) {
+            } else if (GameState.givens[this.state.cursorRow][this.state.cursorCol] == 0 && (key == GameCanvas.keyFire || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire)) {
                 this.state.busy = true;
                 this.canvas.playSound(5, 1);
                 this.state.subState = 3;
@@ -565,12 +565,12 @@ extends Thread {
     }
 
     /**
-     * Screen 3 pickers. Up/Down keep scrollRow within minScroll..maxScroll using a two-entry
+     * Screen 3 pickers. Left/Right keep scrollRow within minScroll..maxScroll using a two-entry
      * window scrollBase, with scrollStep 0..1 marking the spot in it. Stepping past the window
      * slides it by one, and each vertical move resets moveCount.
      */
     public void handleStageSelect(int key) {
-        if (key == GameCanvas.keyUp || key == GameCanvas.keyNum4) {
+        if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum4) {
             this.state.scrollRow = this.state.scrollRow - 1;
             this.state.scrollStep = this.state.scrollStep - 1;
             GameState.moveCount = 0;
@@ -586,7 +586,7 @@ extends Thread {
                 }
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyDown || key == GameCanvas.keyNum6) {
+        } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum6) {
             this.state.scrollRow = this.state.scrollRow + 1;
             this.state.scrollStep = this.state.scrollStep + 1;
             GameState.moveCount = 0;
@@ -602,10 +602,10 @@ extends Thread {
                 }
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum2) {
-            // Left/Right keep levelPos within levelMin..levelMax using a three-entry window levels
+        } else if (key == GameCanvas.keyUp || key == GameCanvas.keyNum2) {
+            // Up/Down keep levelPos within levelMin..levelMax using a three-entry window levels
             // with levelStep 0..2, and moveCount counts window slides. For example, levels [4,5,6]
-            // at step 2 becomes [5,6,7] on Right, still at step 2, with moveCount +1.
+            // at step 2 becomes [5,6,7] on Down, still at step 2, with moveCount +1.
             this.state.levelPos = this.state.levelPos - 1;
             this.state.levelStep = this.state.levelStep - 1;
             if (this.state.levelPos < this.state.levelMin) {
@@ -619,7 +619,7 @@ extends Thread {
                 this.state.levels[0] = this.state.levels[0] - 1;
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum8) {
+        } else if (key == GameCanvas.keyDown || key == GameCanvas.keyNum8) {
             this.state.levelPos = this.state.levelPos + 1;
             this.state.levelStep = this.state.levelStep + 1;
             if (this.state.levelPos > this.state.levelMax) {
@@ -633,9 +633,9 @@ extends Thread {
                 this.state.levels[2] = this.state.levels[2] + 1;
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
             this.state.setScreen(7);
-        } else if (key == GameCanvas.keySelect) {
+        } else if (key == GameCanvas.keyRightSoftkey) {
             this.state.setScreen(10);
             this.canvas.playSound(3, 1);
         }
@@ -646,78 +646,78 @@ extends Thread {
      * on this screen.
      */
     public void handleDifficulty(int key) {
-        if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum2) {
+        if (key == GameCanvas.keyUp || key == GameCanvas.keyNum2) {
             this.state.subMenu = this.state.subMenu - 1;
             if (this.state.subMenu < 0) {
                 this.state.subMenu = 2;
             }
             this.idleTicks = 0L;
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum8) {
+        } else if (key == GameCanvas.keyDown || key == GameCanvas.keyNum8) {
             this.state.subMenu = this.state.subMenu + 1;
             if (this.state.subMenu > 2) {
                 this.state.subMenu = 0;
             }
             this.idleTicks = 0L;
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
             this.state.setScreen(3);
             this.canvas.playSound(2, 1);
-        } else if (key == GameCanvas.keySelect) {
+        } else if (key == GameCanvas.keyRightSoftkey) {
             this.state.setScreen(2);
             this.canvas.playSound(3, 1);
         }
     }
 
     /**
-     * Fire quits, and Select goes back to returnScreen.
+     * Fire quits, and Back returns to returnScreen.
      */
     public void handleExitPrompt(int key) {
-        if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+        if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
             this.quit();
-        } else if (key == GameCanvas.keySelect) {
+        } else if (key == GameCanvas.keyRightSoftkey) {
             this.state.setScreen(this.state.returnScreen);
         }
     }
 
     /**
-     * optionIndex wraps within 0..3. Up sets the current option to 1 and Down sets it to 0, except
+     * optionIndex wraps within 0..3. Left sets the current option to 1 and Right sets it to 0, except
      * for option 0, where the values are reversed. Fire keeps the changes with resultCode 1, and
-     * Select reverts them via restoreOptions().
+     * Back reverts them via restoreOptions().
      */
     public void handleOptions(int key) {
-        if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum2) {
+        if (key == GameCanvas.keyUp || key == GameCanvas.keyNum2) {
             this.state.optionIndex = this.state.optionIndex - 1;
             if (this.state.optionIndex < 0) {
                 this.state.optionIndex = 3;
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum8) {
+        } else if (key == GameCanvas.keyDown || key == GameCanvas.keyNum8) {
             this.state.optionIndex = this.state.optionIndex + 1;
             if (this.state.optionIndex > 3) {
                 this.state.optionIndex = 0;
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyUp || key == GameCanvas.keyNum4) {
+        } else if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum4) {
             if (this.state.optionIndex == 0) {
                 GameState.options[this.state.optionIndex] = 0;
             } else {
                 GameState.options[this.state.optionIndex] = 1;
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyDown || key == GameCanvas.keyNum6) {
+        } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum6) {
             if (this.state.optionIndex == 0) {
                 GameState.options[this.state.optionIndex] = 1;
             } else {
                 GameState.options[this.state.optionIndex] = 0;
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
             this.state.setScreen(2);
             this.canvas.playSound(2, 1);
             this.state.finished = true;
             this.state.resultCode = 1;
-        } else if (key == GameCanvas.keySelect) {
+        } else if (key == GameCanvas.keyRightSoftkey) {
             this.state.setScreen(2);
             this.canvas.playSound(3, 1);
             this.state.restoreOptions();
@@ -725,20 +725,20 @@ extends Thread {
     }
 
     /**
-     * Left/Right page through help, with moveCount following the page. Up/Down switch between help
+     * Up/Down page through help, with moveCount following the page. Left/Right switch between help
      * screens 5 and 6.
      */
     public void handleHelp(int key) {
-        if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum2) {
+        if (key == GameCanvas.keyUp || key == GameCanvas.keyNum2) {
             this.canvas.previousPage();
             GameState.moveCount--;
-        } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum8) {
+        } else if (key == GameCanvas.keyDown || key == GameCanvas.keyNum8) {
             this.canvas.nextPage();
             GameState.moveCount++;
-        } else if (key == GameCanvas.keySelect || key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+        } else if (key == GameCanvas.keyRightSoftkey || key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
             this.state.setScreen(2);
             this.canvas.playSound(2, 1);
-        } else if (key == GameCanvas.keyUp || key == GameCanvas.keyDown || key == GameCanvas.keyNum4 || key == GameCanvas.keyNum6) {
+        } else if (key == GameCanvas.keyLeft || key == GameCanvas.keyRight || key == GameCanvas.keyNum4 || key == GameCanvas.keyNum6) {
             if (this.state.screen == 5) {
                 this.state.setScreen(6);
             } else {
@@ -748,23 +748,23 @@ extends Thread {
     }
 
     /**
-     * Main menu. page wraps within 0..5, Fire opens the screen for that page, and Select goes to
+     * Main menu. page wraps within 0..5, Fire opens the screen for that page, and Back goes to
      * screen 9.
      */
     public void handleMainMenu(int key) {
-        if (key == GameCanvas.keyLeft || key == GameCanvas.keyNum2) {
+        if (key == GameCanvas.keyUp || key == GameCanvas.keyNum2) {
             this.state.page = this.state.page - 1;
             if (this.state.page < 0) {
                 this.state.page = 5;
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyRight || key == GameCanvas.keyNum8) {
+        } else if (key == GameCanvas.keyDown || key == GameCanvas.keyNum8) {
             this.state.page = this.state.page + 1;
             if (this.state.page > 5) {
                 this.state.page = 0;
             }
             this.canvas.playSound(6, 1);
-        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+        } else if (key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
             switch (this.state.page) {
                 case 0: {
                     this.state.setScreen(10);
@@ -801,14 +801,14 @@ extends Thread {
                     this.canvas.playSound(2, 1);
                 }
             }
-        } else if (key == GameCanvas.keySelect) {
+        } else if (key == GameCanvas.keyRightSoftkey) {
             this.state.setScreen(9);
             this.canvas.playSound(3, 1);
         }
     }
 
     public void handleSummary(int key) {
-        if (key == GameCanvas.keySelect || key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyFire2 || key == GameCanvas.keyFire3) {
+        if (key == GameCanvas.keyRightSoftkey || key == GameCanvas.keyFire || key == GameCanvas.keyNum5 || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
             this.state.setScreen(2);
             this.canvas.playSound(2, 1);
         }

@@ -77,18 +77,16 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	public static int keyPound=Canvas.KEY_POUND;
 	public static int keyStar=Canvas.KEY_STAR;
 
-	public static int keyLeft=Canvas.UP;
-	public static int keyRight=Canvas.DOWN;
-	public static int keyUp=Canvas.LEFT;
-	public static int keyDown=Canvas.RIGHT;
-	public static int keySelect=-7;
+	public static int keyLeft=Canvas.LEFT;
+	public static int keyRight=Canvas.RIGHT;
+	public static int keyUp=Canvas.UP;
+	public static int keyDown=Canvas.DOWN;
+	public static int keySelect=-5;
 	private static int noValue=-999;
 	public static int keyFire=8;
 	public static int keyLeftSoftkey=-6;
 	public static int keyRightSoftkey=-7;
 	public static int keyGameFire=8;
-	public static int keyFire2=keyLeftSoftkey;
-	public static int keyFire3=keyGameFire;
 	
 	public static int keyUnmapped=-6666;
 	
