@@ -772,11 +772,11 @@ extends Thread {
                     break;
                 }
                 case 1: {
-                    // showNotes ends up as the opposite of isNoteMode().
-                    if (this.state.isNoteMode()) {
-                        this.state.showNotes = false;
+                    // Continue starts a new stage when none is in progress.
+                    if (this.state.isInProgress()) {
+                        this.state.nothingToContinue = false;
                     } else {
-                        this.state.showNotes = true;
+                        this.state.nothingToContinue = true;
                     }
                     this.state.setScreen(7);
                     break;

@@ -37,7 +37,7 @@ extends Thread {
     int blinkFrame = 0;
     int selectedNumber = 0;
     boolean noteMode = false;
-    boolean showNotes = false;
+    boolean nothingToContinue = false;
     boolean inProgress = false;
     boolean busy = false;
     int subState = 0;
@@ -216,7 +216,7 @@ extends Thread {
                 break;
             }
             case 7: {
-                if (this.returnScreen == 3 || this.returnScreen == 2 && this.showNotes) {
+                if (this.returnScreen == 3 || this.returnScreen == 2 && this.nothingToContinue) {
                     this.startStage(this.levelPos);
                 }
                 break;
@@ -298,7 +298,7 @@ extends Thread {
         this.inProgress = true;
     }
 
-    public boolean isNoteMode() {
+    public boolean isInProgress() {
         return this.inProgress;
     }
 
