@@ -531,16 +531,16 @@ public class GameCanvas extends com.mg.GameCanvas {
 		g.setColor(0);
 		g.setFont(fontSmall);
 		String hint = "";
-		if (!state.playing) {
+		if (!state.inTutorial) {
 			g.drawString(state.tips[state.seconds / 5 % 5], 10, 214,
 					Graphics.LEFT | Graphics.TOP);
 		} else {
 			int width = screenWidth - 10 - 10;
 			// Number of lines needed to fit the hint into the 220-pixel width at this font.
 			// Example: a 500-pixel-wide hint gives 500/220+1 = 3 pieces.
-			int div = g.getFont().stringWidth(state.hints[state.mode][state.stage])
+			int div = g.getFont().stringWidth(state.hints[state.tutorial][state.tutorialStep])
 					/ width + 1;
-			String[] hints = splitText(state.hints[state.mode][state.stage], div);
+			String[] hints = splitText(state.hints[state.tutorial][state.tutorialStep], div);
 			// Cycles through the pieces, switching to the next one every 3 seconds of play time.
 			g.drawString(hints[state.seconds / 3 % hints.length], 10, 214,
 					Graphics.LEFT | Graphics.TOP);
@@ -577,7 +577,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 						+ 10, images[9].getWidth() - 20,
 						images[9].getHeight() - 30, false);
 			} else {
-				drawText(g, state.hints[state.mode][state.stage], 15, 22
+				drawText(g, state.hints[state.tutorial][state.tutorialStep], 15, 22
 						+ images[20].getHeight() + 15 - images[9].getHeight()
 						+ 10, images[9].getWidth() - 20,
 						images[9].getHeight() - 30, false);

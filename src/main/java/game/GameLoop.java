@@ -62,13 +62,13 @@ extends Thread {
                 if (this.state.selectedNumber <= 0 || System.currentTimeMillis() - this.blinkTime < 500L) break;
                 this.blinkTime = System.currentTimeMillis();
                 this.state.blinkFrame = (this.state.blinkFrame + 1) % 2;
-                // The hint below applies only while playing mode 2 at stage 0.
-                if (!this.state.playing || this.state.mode != 2 || this.state.stage != 0) break;
+                // The hint below applies only in tutorial 2 at step 0.
+                if (!this.state.inTutorial || this.state.tutorial != 2 || this.state.tutorialStep != 0) break;
                 ++this.hintBlinkCount;
                 // Fires on exactly the third toggle, at least 1 s after the first. The counter is
-                // not reset here and stage moves past 0, so it fires once.
+                // not reset here and the step moves past 0, so it fires once.
                 if (this.hintBlinkCount != 3) break;
-                ++this.state.stage;
+                ++this.state.tutorialStep;
                 this.state.subState = 5;
                 this.state.busy = true;
                 this.state.hints[2][1] = new StringBuffer().append("Find the missing Candidate ").append(this.state.selectedNumber).append(", and fill it in the right place.").toString();
@@ -326,17 +326,17 @@ extends Thread {
             if (key == GameCanvas.keyRightSoftkey || key == GameCanvas.keyFire || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire) {
                 // Remaining text is scrolled first, and busy clears only at the last page. The
                 // subState handling below runs on the same press either way.
-                if (this.state.playing && GameCanvas.scrollOffset < GameCanvas.lineCount - GameCanvas.linesPerPage) {
+                if (this.state.inTutorial && GameCanvas.scrollOffset < GameCanvas.lineCount - GameCanvas.linesPerPage) {
                     this.canvas.scrollDown();
                 } else {
                     this.state.busy = false;
                 }
-                // While playing, subState 0 chains into message 6 unless Back leaves to
+                // In a tutorial, subState 0 chains into message 6 unless Back leaves to
                 // returnScreen.
                 if (this.state.subState == 0) {
                     if (key == GameCanvas.keyRightSoftkey) {
                         this.state.setScreen(this.state.returnScreen);
-                    } else if (this.state.playing) {
+                    } else if (this.state.inTutorial) {
                         this.state.busy = true;
                         this.state.subState = 6;
                     }
@@ -381,7 +381,7 @@ extends Thread {
                 if (this.state.cursorCol < 0) {
                     this.state.cursorCol = 8;
                 }
-                if (this.state.playing && (this.state.mode == 0 && this.state.stage == 0 || this.state.mode == 2 && this.state.stage == 3)) {
+                if (this.state.inTutorial && (this.state.tutorial == 0 && this.state.tutorialStep == 0 || this.state.tutorial == 2 && this.state.tutorialStep == 3)) {
                     this.state.updateView();
                 }
             } else if (key == GameCanvas.keyRight) {
@@ -389,7 +389,7 @@ extends Thread {
                 if (this.state.cursorCol > 8) {
                     this.state.cursorCol = 0;
                 }
-                if (this.state.playing && (this.state.mode == 0 && this.state.stage == 0 || this.state.mode == 2 && this.state.stage == 3)) {
+                if (this.state.inTutorial && (this.state.tutorial == 0 && this.state.tutorialStep == 0 || this.state.tutorial == 2 && this.state.tutorialStep == 3)) {
                     this.state.updateView();
                 }
             } else if (key == GameCanvas.keyUp) {
@@ -397,7 +397,7 @@ extends Thread {
                 if (this.state.cursorRow < 0) {
                     this.state.cursorRow = 8;
                 }
-                if (this.state.playing && (this.state.mode == 0 && this.state.stage == 0 || this.state.mode == 2 && this.state.stage == 3)) {
+                if (this.state.inTutorial && (this.state.tutorial == 0 && this.state.tutorialStep == 0 || this.state.tutorial == 2 && this.state.tutorialStep == 3)) {
                     this.state.updateView();
                 }
             } else if (key == GameCanvas.keyDown) {
@@ -405,7 +405,7 @@ extends Thread {
                 if (this.state.cursorRow > 8) {
                     this.state.cursorRow = 0;
                 }
-                if (this.state.playing && (this.state.mode == 0 && this.state.stage == 0 || this.state.mode == 2 && this.state.stage == 3)) {
+                if (this.state.inTutorial && (this.state.tutorial == 0 && this.state.tutorialStep == 0 || this.state.tutorial == 2 && this.state.tutorialStep == 3)) {
                     this.state.updateView();
                 }
             } else if (GameState.givens[this.state.cursorRow][this.state.cursorCol] == 0 && (key == GameCanvas.keyFire || key == GameCanvas.keyLeftSoftkey || key == GameCanvas.keyGameFire)) {
@@ -469,7 +469,7 @@ extends Thread {
     public void enterValue(int value) {
         if (this.state.noteMode) {
             this.state.selectedNumber = value;
-            if (this.state.playing) {
+            if (this.state.inTutorial) {
                 this.state.updateView();
             }
         } else if (GameState.givens[this.state.cursorRow][this.state.cursorCol] == 0) {

@@ -46,10 +46,10 @@ extends Thread {
     int[] itemCounts = new int[]{1, 1, 1, 1};
     int itemIndex = 0;
 
-    // Tutorials: playing is set in stages 0..2, mode is the tutorial and stage its step
-    boolean playing = false;
-    int mode = 0;
-    int stage = 0;
+    // Tutorials: inTutorial is set in stages 0..2, tutorial tells which one and tutorialStep its step
+    boolean inTutorial = false;
+    int tutorial = 0;
+    int tutorialStep = 0;
     int stepCell = 0;
 
     // Menus and options
@@ -288,9 +288,9 @@ extends Thread {
         this.noteMode = false;
         this.selectedNumber = 0;
         this.pendingCheck = false;
-        this.playing = index < 3;
-        this.mode = index;
-        this.stage = 0;
+        this.inTutorial = index < 3;
+        this.tutorial = index;
+        this.tutorialStep = 0;
         this.stepCell = 0;
         this.loop.hintBlinkCount = 0;
         this.busy = true;
@@ -309,9 +309,9 @@ extends Thread {
     public void updateView() {
         this.loop.checkAllConflicts();
         int[] cell = this.cells[this.cursorRow][this.cursorCol];
-        if (this.playing && this.stage < this.hints[this.mode].length - 1 && (this.mode != 2 || this.stage != 0)) {
+        if (this.inTutorial && this.tutorialStep < this.hints[this.tutorial].length - 1 && (this.tutorial != 2 || this.tutorialStep != 0)) {
             boolean done = false;
-            if (this.mode == 0 && this.stage == 0 || this.mode == 2 && this.stage == 3) {
+            if (this.tutorial == 0 && this.tutorialStep == 0 || this.tutorial == 2 && this.tutorialStep == 3) {
                 done = this.cursorRow * 9 + this.cursorCol != this.stepCell;
             } else if (givens[this.cursorRow][this.cursorCol] == 0 && cell[0] != 0 && cell[1] == 0) {
                 done = Math.abs(cell[0]) == solution[this.cursorRow][this.cursorCol];
@@ -323,7 +323,7 @@ extends Thread {
                 }
             }
             if (done) {
-                ++this.stage;
+                ++this.tutorialStep;
                 this.stepCell = this.cursorRow * 9 + this.cursorCol;
                 this.busy = true;
                 this.subState = 5;

@@ -11,7 +11,7 @@ public class TutorialTest extends MidletTestCase {
 
     /** A done step shows "well done", then the next step's hint; both close with Fire. */
     void stepDone(int step) {
-        assertEquals(step, this.state.stage);
+        assertEquals(step, this.state.tutorialStep);
         assertTrue(this.state.busy);
         assertEquals(5, this.state.subState);
         this.press(FIRE);
@@ -41,8 +41,8 @@ public class TutorialTest extends MidletTestCase {
     @Test
     public void tutorialOneMoveThenNumberThenFill() throws Exception {
         this.openStage(0, 0);
-        assertTrue(this.state.playing);
-        assertEquals(0, this.state.mode);
+        assertTrue(this.state.inTutorial);
+        assertEquals(0, this.state.tutorial);
         assertEquals(0, this.state.subState);
         this.press(FIRE);
         assertEquals(6, this.state.subState);
@@ -78,7 +78,7 @@ public class TutorialTest extends MidletTestCase {
         this.closeHint();
         this.press(STAR);
         this.digit(4);
-        for (int i = 0; i < 150 && this.state.stage == 0; ++i) {
+        for (int i = 0; i < 150 && this.state.tutorialStep == 0; ++i) {
             Thread.sleep(20L);
         }
         assertTrue(this.state.hints[2][1].indexOf("Candidate 4") > 0);
@@ -106,7 +106,7 @@ public class TutorialTest extends MidletTestCase {
         assertEquals(1, this.state.subState);
         this.press(FIRE);
         assertArrayEquals(new int[6], this.state.cells[cell[0]][cell[1]]);
-        assertEquals(1, this.state.stage);
+        assertEquals(1, this.state.tutorialStep);
         for (int k = 0; k < 81; ++k) {
             assertTrue(this.state.cells[k / 9][k % 9][0] >= 0);
         }
