@@ -112,7 +112,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 	}
 
 	public void drawSplash(Graphics g) {
-		g.setColor(16777215);
+		g.setColor(colorWhite);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.drawImage(images[42], screenWidth / 2, screenHeight / 2, Graphics.HCENTER
 				| Graphics.VCENTER);
@@ -124,7 +124,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 		// blink the prompt
 		if (System.currentTimeMillis() % 1500 < 750) {
 			drawOutlinedText(g, "Press Any Key", screenWidth / 2, screenHeight - 15,
-					Graphics.HCENTER | Graphics.BOTTOM, 0, 16776960);
+					Graphics.HCENTER | Graphics.BOTTOM, colorBlack, colorYellow);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 		int y = screenHeight / 2 - 1 - images[itemIconIds[0]].getHeight();
 		int w = 1 + images[itemIconIds[0]].getWidth();
 		int h = 1 + images[itemIconIds[0]].getHeight();
-		g.setColor(16711680);
+		g.setColor(colorRed);
 		g.fillRect(x, y, w + 2, 2);//top
 		g.fillRect(x, y, 2, h + 2);//left
 		g.fillRect(x + w, y, 2, h + 2);//right
@@ -183,7 +183,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 			}
 			drawOutlinedText(g, state.menuItems[ct], screenWidth / 2, 33
 					+ (2 + images[40].getHeight()) * ct + 3, Graphics.HCENTER
-					| Graphics.TOP, 0, 16777215);
+					| Graphics.TOP, colorBlack, colorWhite);
 		}
 		drawSoftKey(g, 19, true);
 		drawSoftKey(g, 15, false);
@@ -360,7 +360,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 	public void drawPauseMenu(Graphics g) {
 		g.drawImage(images[59], screenWidth / 2, screenHeight / 2, Graphics.HCENTER
 				| Graphics.VCENTER);
-		g.setColor(16777215);
+		g.setColor(colorWhite);
 		for (int ct = 0; ct < 3; ct++) {
 			g.drawString(state.pauseItems[ct], screenWidth / 2, screenHeight / 2 - 35 + 25 * ct,
 					Graphics.HCENTER | Graphics.TOP);
@@ -672,7 +672,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 			}
 			drawOutlinedText(g, stageCaption, screenWidth / 2, 54 + (
 					images[26].getHeight() + 2) * ct + 3 + 8, Graphics.HCENTER
-					| Graphics.TOP, 0, 16777215);
+					| Graphics.TOP, colorBlack, colorWhite);
 			// "0": no record, "1": record image, otherwise a finish time
 			if (!state.stageRecords[state.levels[ct]].equals("0")) {
 				if (state.stageRecords[state.levels[ct]].equals("1")) {
@@ -694,7 +694,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 									.append(state.formatTwoDigits(value[2])).toString(),
 							screenWidth / 2 + 5, 57 + (images[26].getHeight() + 2)
 									* (ct + 1) + 3 - 7, Graphics.BOTTOM
-									| Graphics.LEFT, 0, 16777215);
+									| Graphics.LEFT, colorBlack, colorWhite);
 				}
 			}
 		}
