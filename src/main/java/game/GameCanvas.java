@@ -93,18 +93,18 @@ public class GameCanvas extends com.mg.GameCanvas {
 	}
 
 	/**
-	 * fontType is the image index of the softkey label. It is centred on the images[10] softkey
+	 * labelId is the image index of the softkey label. It is centred on the images[10] softkey
 	 * background, 2 pixels in from the bottom corner.
 	 */
-	public void drawSoftKey(Graphics g, int fontType, boolean isLeftSoftKey) {
+	public void drawSoftKey(Graphics g, int labelId, boolean isLeftSoftKey) {
 		if (isLeftSoftKey) {
 			drawLeftSoftkey(g, images[10], null, false);
-			this.drawImageAt(g, images[fontType], 2 + images[10].getWidth() / 2, screenHeight
+			this.drawImageAt(g, images[labelId], 2 + images[10].getWidth() / 2, screenHeight
 					- 2 - images[10].getHeight() / 2, Graphics.HCENTER
 					| Graphics.VCENTER);
 		} else {
 			drawRightSoftkey(g, images[10], null, false);
-			this.drawImageAt(g, images[fontType], screenWidth - 2
+			this.drawImageAt(g, images[labelId], screenWidth - 2
 					- images[10].getWidth() / 2, screenHeight - 2
 					- images[10].getHeight() / 2, Graphics.HCENTER
 					| Graphics.VCENTER);
@@ -145,7 +145,7 @@ public class GameCanvas extends com.mg.GameCanvas {
 					Graphics.LEFT | Graphics.BOTTOM);
 			g.drawString("x " + state.itemCounts[ct], screenWidth / 2 - images[48].getWidth() / 2
 					+ 15 + ct * (images[itemIconIds[0]].getWidth() + 2),
-					screenHeight / 2 - 0 + 2, Graphics.LEFT | Graphics.TOP);
+					screenHeight / 2 + 2, Graphics.LEFT | Graphics.TOP);
 		}
 		// The red frame's 2-pixel bars surround the selected item's icon, 1 pixel outside it.
 		int x = screenWidth / 2 - images[48].getWidth() / 2 + 9
@@ -380,24 +380,24 @@ public class GameCanvas extends com.mg.GameCanvas {
 		g.drawImage(images[83], screenWidth / 2 + 17, 1, Graphics.LEFT | Graphics.TOP);
 		// The display shows stageIndex+1. Example: index 123 shows 124 as hundreds 1, tens 2, ones
 		// 4.
-		int hundredth = (state.stageIndex + 1) / 100;
-		int tenth = (state.stageIndex + 1) % 100 / 10;
-		int one = (state.stageIndex + 1) % 10;
+		int hundreds = (state.stageIndex + 1) / 100;
+		int tens = (state.stageIndex + 1) % 100 / 10;
+		int ones = (state.stageIndex + 1) % 10;
 		// stageIndex 99 and above has three displayed digits, 9 and above has two. The digits are
 		// centred around the middle of the screen.
 		if (state.stageIndex >= 99) {
-			drawDigit(g, 84, hundredth, screenWidth / 2 - 17, 1, Graphics.TOP
+			drawDigit(g, 84, hundreds, screenWidth / 2 - 17, 1, Graphics.TOP
 					| Graphics.LEFT);
-			drawDigit(g, 84, tenth, screenWidth / 2 - (6 - 1), 1, Graphics.TOP
+			drawDigit(g, 84, tens, screenWidth / 2 - (6 - 1), 1, Graphics.TOP
 					| Graphics.LEFT);
-			drawDigit(g, 84, one, screenWidth / 2 + 7, 1, Graphics.TOP
+			drawDigit(g, 84, ones, screenWidth / 2 + 7, 1, Graphics.TOP
 					| Graphics.LEFT);
 		} else if (state.stageIndex >= 9) {
-			drawDigit(g, 84, tenth, screenWidth / 2, 1, Graphics.TOP | Graphics.RIGHT);
-			drawDigit(g, 84, one, screenWidth / 2, 1, Graphics.TOP
+			drawDigit(g, 84, tens, screenWidth / 2, 1, Graphics.TOP | Graphics.RIGHT);
+			drawDigit(g, 84, ones, screenWidth / 2, 1, Graphics.TOP
 					| Graphics.LEFT);
 		} else {
-			drawDigit(g, 84, one, screenWidth / 2, 1, Graphics.TOP | Graphics.HCENTER);
+			drawDigit(g, 84, ones, screenWidth / 2, 1, Graphics.TOP | Graphics.HCENTER);
 		}
 		int x = screenWidth / 2 - images[20].getWidth() / 2 + 6;
 		int y = 31;
@@ -619,22 +619,22 @@ public class GameCanvas extends com.mg.GameCanvas {
 		return s;
 	}
 
-	public void drawDigit(Graphics g, int tmpID, int source, int x, int y,
+	public void drawDigit(Graphics g, int imageId, int digit, int x, int y,
 			int anchor) {
-		// The digit strip holds 10 equal glyphs, 0 to 9, side by side. source picks the column.
+		// The digit strip holds 10 equal glyphs, 0 to 9, side by side. digit picks the column.
 		// Example: with a 100-pixel-wide strip, digit 7 starts at x=70.
-		int dx = images[tmpID].getWidth() / 10;
-		int dy = images[tmpID].getHeight();
-		drawImageRegion(g, images[tmpID], x, y, source * dx, 0, dx, dy, anchor);
+		int dx = images[imageId].getWidth() / 10;
+		int dy = images[imageId].getHeight();
+		drawImageRegion(g, images[imageId], x, y, digit * dx, 0, dx, dy, anchor);
 	}
 
-	public void drawLetter(Graphics g, int tmpID, int source, int x, int y,
+	public void drawLetter(Graphics g, int imageId, int value, int x, int y,
 			int anchor) {
-		// The letter strip holds 9 glyphs for the values 1 to 9, so source is 1-based and 0 would
+		// The letter strip holds 9 glyphs for the values 1 to 9, so value is 1-based and 0 would
 		// read before the strip.
-		int dx = images[tmpID].getWidth() / 9;
-		int dy = images[tmpID].getHeight();
-		drawImageRegion(g, images[tmpID], x, y, (source - 1) * dx, 0, dx, dy,
+		int dx = images[imageId].getWidth() / 9;
+		int dy = images[imageId].getHeight();
+		drawImageRegion(g, images[imageId], x, y, (value - 1) * dx, 0, dx, dy,
 				anchor);
 	}
 

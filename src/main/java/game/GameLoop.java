@@ -22,7 +22,6 @@ extends Thread {
      */
     public void run() {
         long timeout = 0L;
-        long elapsed = 0L;
         while (!this.state.quitting) {
             long tickStart = System.currentTimeMillis();
             this.tick();
@@ -191,8 +190,7 @@ extends Thread {
      * non-negative draw the result lies in 0..bound-1.
      */
     public static int randomInt(int bound) {
-        int value = -1;
-        value = Math.abs(random.nextInt());
+        int value = Math.abs(random.nextInt());
         if (value < 0) {
             value = -value;
         }
@@ -483,7 +481,7 @@ extends Thread {
     }
 
     public void toggleNote(int numVal) {
-        boolean merge = false;
+        boolean found = false;
         // Candidates stay packed at the front. Toggling 5 in [3,5,7,0] gives [3,7,0,0], and
         // toggling 9 in [3,5,7,0] gives [3,5,7,9]. A full cell without the value is left as is,
         // and Math.abs lets a conflict-marked value match.
@@ -491,10 +489,10 @@ extends Thread {
             // multiple candidates: remove the value if present (shifting the rest left), otherwise append it
             for (int i = 0; i < this.state.cells[this.state.cursorRow][this.state.cursorCol].length; ++i) {
                 if (Math.abs(this.state.cells[this.state.cursorRow][this.state.cursorCol][i]) == numVal) {
-                    merge = true;
+                    found = true;
                     continue;
                 }
-                if (merge) {
+                if (found) {
                     this.state.cells[this.state.cursorRow][this.state.cursorCol][i - 1] = this.state.cells[this.state.cursorRow][this.state.cursorCol][i];
                     continue;
                 }
@@ -502,7 +500,7 @@ extends Thread {
                 this.state.cells[this.state.cursorRow][this.state.cursorCol][i] = numVal;
                 return;
             }
-            if (merge) {
+            if (found) {
                 this.state.cells[this.state.cursorRow][this.state.cursorCol][this.state.cells[this.state.cursorRow][this.state.cursorCol].length - 1] = 0;
             }
         } else {

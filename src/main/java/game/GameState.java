@@ -433,10 +433,10 @@ extends Thread {
         int count = 0;
         for (int i = 0; i < STAGES; ++i) {
             if (this.stageRecords[i].length() < 3) continue;
-            total += (long)this.recordSeconds(this.stageRecords[i]);
+            total += this.recordSeconds(this.stageRecords[i]);
             ++count;
         }
-        return count == 0 ? 0L : total / (long)count;
+        return count == 0 ? 0L : total / count;
     }
 
     public int parseNumber(String s) {

@@ -380,7 +380,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 
 		// Offset and thumb height are the track's share of the line count, so with 20 lines, 5 per
 		// page, offset 10 and a 100 pixel track the thumb starts 50 pixels down and is 25 pixels tall.
-		int offset=(0+h*scrollOffset/totalLines);
+		int offset=h*scrollOffset/totalLines;
 		int stripeHeight=(h*linesPerPage/totalLines);
 
 		if (stripeHeight<1) {
@@ -451,12 +451,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Wraps the raw text into lines no wider than the given margin.
+	 * Wraps the raw text into lines no wider than maxWidth.
 	 * Lines break at '\n' characters and at the two-character
 	 * sequence "\n". Words are not kept together; a line is broken
 	 * at the character that no longer fits.
 	 */
-	public static String[] wrapText(Graphics g, String text, int margin) {
+	public static String[] wrapText(Graphics g, String text, int maxWidth) {
 		
 		Vector v=new Vector();
 		String currentString=null;
@@ -492,7 +492,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 					currentText=currentText+currentChar;
 					
 					//If new line too long, start over
-					if (g.getFont().stringWidth(currentText)>margin) {
+					if (g.getFont().stringWidth(currentText)>maxWidth) {
 						
 						//Transfer to next line
 						v.addElement(currentText.substring(0,currentText.length()-1));
@@ -507,7 +507,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 				currentText=currentText+currentChar;
 				
 				//If new line too long, start over
-				if (g.getFont().stringWidth(currentText)>margin) {
+				if (g.getFont().stringWidth(currentText)>maxWidth) {
 					
 					//Go to next line
 					v.addElement(currentText.substring(0,currentText.length()-1));
@@ -553,18 +553,18 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	/**
-	 * Draws one of two softkeys. The position attr determines which softkey
+	 * Draws one of two softkeys. The left flag determines which softkey
 	 * to actually use (true for left). If the image is null, the string
 	 * value is drawn with an outline, but only if the border flag is set.
 	 *
 	 * If the image and string value is null, nothing will be drawn.
 	 */
 	public void drawSoftkeys(Graphics g, Image image, String text,
-							 boolean position, boolean border) {
+							 boolean left, boolean border) {
 		
 		g.setFont(fontSmall);
 
-		if (position) {
+		if (left) {
 			if (image!=null)
 				drawImageAt(g,image,1,canvasHeight-1,Graphics.LEFT | Graphics.BOTTOM);
 			else if (border && text!=null)
@@ -661,14 +661,14 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			//Get the images lengths and offsets within the byte array
 			System.out.println("Debug 0.3:");
 			
-			for (int byteIndex=0; byteIndex<imageCount; byteIndex++) {
+			for (int imageIndex=0; imageIndex<imageCount; imageIndex++) {
 				
 				// Column 0 takes the first three-byte field of each entry and column 1 the running
 				// sum of the second field, which makes resourceData exactly as long as all images
 				// together.
-				imageTable[byteIndex][0]=readThreeBytes(dataInput);
+				imageTable[imageIndex][0]=readThreeBytes(dataInput);
 				currentOffset+=readThreeBytes(dataInput);
-				imageTable[byteIndex][1]=currentOffset;
+				imageTable[imageIndex][1]=currentOffset;
 			}
 			
 			System.out.println("Debug 0.4:"+currentOffset);
